@@ -59,16 +59,22 @@ public class MediaStoreProvider extends ContentProvider {
 	return kind.equals("genres") ? "genre_id" : "playlist_id";
     }
 
-    /** The selection narrowed to the uri's row or owner, and the arguments to bind. */
-    private static Object[] narrow(List<String> path, String column, String selection, String[] args) {
+    /** The selection narrowed to rows whose column holds the uri's id, its fourth segment. */
+    private static String where(List<String> path, String column, String selection) {
 	if (path.size() < 4) {
-	    return new Object[] { selection, args };
+	    return selection;
 	}
 	String condition = column + " = ?";
-	String where = TextUtils.isEmpty(selection) ? condition : "(" + selection + ") AND " + condition;
+	return TextUtils.isEmpty(selection) ? condition : "(" + selection + ") AND " + condition;
+    }
+
+    private static String[] args(List<String> path, String[] args) {
+	if (path.size() < 4) {
+	    return args;
+	}
 	String[] all = args == null ? new String[1] : Arrays.copyOf(args, args.length + 1);
 	all[all.length - 1] = path.get(3);
-	return new Object[] { where, all };
+	return all;
     }
 
     @Override
@@ -78,8 +84,8 @@ public class MediaStoreProvider extends ContentProvider {
 	String kind = path.get(2);
 	boolean members = path.size() == 5;
 	String table = members ? kind + "_members" : kind.equals("media") ? "audio" : kind;
-	Object[] where = narrow(path, members ? owner(kind) : "_id", selection, selectionArgs);
-	return mDb.query(table, projection, (String) where[0], (String[]) where[1], null, null, sortOrder);
+	return mDb.query(table, projection, where(path, members ? owner(kind) : "_id", selection),
+		args(path, selectionArgs), null, null, sortOrder);
     }
 
     @Override
@@ -98,8 +104,7 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 	List<String> path = uri.getPathSegments();
-	Object[] where = narrow(path, "_id", selection, selectionArgs);
-	return mDb.update(path.get(2), values, (String) where[0], (String[]) where[1]);
+	return mDb.update(path.get(2), values, where(path, "_id", selection), args(path, selectionArgs));
     }
 
     @Override
