@@ -162,11 +162,13 @@ public class RingdroidEditActivity extends Activity implements WaveformListener 
 	}
 	File dir = new File(Environment.getExternalStorageDirectory(), "media/audio/ringtones");
 	dir.mkdirs();
-	int number = 1;
-	while (new File(dir, "ringtone" + number + ".wav").exists()) {
-	    number++;
-	}
-	File file = new File(dir, "ringtone" + number + ".wav");
+	String name;
+	File file;
+	int number = 0;
+	do {
+	    name = "ringtone" + ++number;
+	    file = new File(dir, name + ".wav");
+	} while (file.exists());
 	try {
 	    writeWav(file);
 	} catch (IOException e) {
@@ -176,7 +178,7 @@ public class RingdroidEditActivity extends Activity implements WaveformListener 
 
 	ContentValues values = new ContentValues();
 	values.put(MediaStore.Audio.Media.DATA, file.getAbsolutePath());
-	values.put(MediaStore.Audio.Media.TITLE, "ringtone" + number);
+	values.put(MediaStore.Audio.Media.TITLE, name);
 	values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/wav");
 	values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 	Uri uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
