@@ -85,6 +85,15 @@ public class CategoryActivity extends Activity implements
 	super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+	// A scan still running reports to the screen that replaces this one, not to this one.
+	if (mCategoryTask != null) {
+	    mCategoryTask.cancel(false);
+	}
+	super.onDestroy();
+    }
+
     /**
      * Reads the static lists, so it must run only after they are assigned. Artists, albums and
      * folders use in-memory lists, while genres and playlists use managed MediaStore cursors.
@@ -268,9 +277,9 @@ public class CategoryActivity extends Activity implements
     }
 
     /**
-     * Only the _id column is handled here. It runs one query per bound row against that genre's or
-     * playlist's members and shows the row count, or 0 when the query returns null. Returning
-     * false leaves binding of the other columns to the adapter.
+     * For the _id column it runs one query per bound row against that genre's or playlist's
+     * members and shows the row count, or 0 when the query returns null. The name column is shown
+     * through convertGBK. Returning false leaves binding of any other column to the adapter.
      */
     public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
 
@@ -307,6 +316,7 @@ public class CategoryActivity extends Activity implements
 	    i = cursor.getColumnIndex(MediaStore.Audio.Genres.NAME);
 	    if (i == columnIndex) {
 		text.setText(Util.convertGBK(cursor.getString(i)));
+		return true;
 	    }
 	} else if (categorycode == 45) {
 	    int i = cursor.getColumnIndex(BaseColumns._ID);
@@ -334,6 +344,7 @@ public class CategoryActivity extends Activity implements
 		    .getColumnIndex(MediaStore.Audio.Playlists.NAME);
 	    if (i == columnIndex) {
 		text.setText(Util.convertGBK(cursor.getString(i)));
+		return true;
 	    }
 	}
 

@@ -93,6 +93,9 @@ public class CategoryTask extends AsyncTask<Context, Integer, Long> {
 			pair.put("count", cur.getCount());
 			mArtistsList.add(pair);
 		    }
+		    if (cur != null) {
+			cur.close();
+		    }
 
 		    artistCursor.moveToNext();
 		}
@@ -137,6 +140,9 @@ public class CategoryTask extends AsyncTask<Context, Integer, Long> {
 			pair.put("album", artistCursor.getString(artistCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM)));
 			pair.put("count", cur.getCount());
 			mAlbumsList.add(pair);
+		    }
+		    if (cur != null) {
+			cur.close();
 		    }
 		    artistCursor.moveToNext();
 		}

@@ -203,9 +203,9 @@ public class EditId3Activity extends Activity {
 					tv_genre.setText(newGenre);
 					et_genre.setText(newGenre);
 				}
-				if (parseDialog != null && parseDialog.isShowing()) {
-					parseDialog.dismiss();
-				}
+			}
+			if (parseDialog != null && parseDialog.isShowing()) {
+				parseDialog.dismiss();
 			}
 
 			// Runs whatever the result, so the save button can start a fresh task afterwards.
@@ -271,7 +271,7 @@ public class EditId3Activity extends Activity {
 				}
 			}
 			catch (Exception ex) {
-
+				return false;
 			}
 			return true;
 		}

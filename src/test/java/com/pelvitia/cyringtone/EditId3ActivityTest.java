@@ -1,6 +1,7 @@
 package com.pelvitia.cyringtone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowProgressDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditId3ActivityTest {
@@ -49,7 +51,7 @@ public class EditId3ActivityTest {
     }
 
     /** Opens the song from the song list, as a tap there does, edits all four fields and saves. */
-    private EditId3Activity editAndSave(File file, String oldGenre) throws Exception {
+    private EditId3Activity save(File file, String oldGenre) throws Exception {
 	RingdroidSelectActivity select = Robolectric.setupActivity(RingdroidSelectActivity.class);
 	ListView songs = (ListView) select.findViewById(R.id.musiclist);
 	songs.performItemClick(songs.getChildAt(0), 0, 0);
@@ -65,14 +67,18 @@ public class EditId3ActivityTest {
 	((EditText) edit.findViewById(R.id.et_genre)).setText("Jazz");
 	edit.findViewById(R.id.btn_save).performClick();
 	ShadowLooper.idleMainLooper();
+	assertFalse("progress dialog left up", ShadowProgressDialog.getLatestDialog().isShowing());
+	return edit;
+    }
 
+    private void editAndSave(File file, String oldGenre) throws Exception {
+	EditId3Activity edit = save(file, oldGenre);
 	Tag tag = AudioFileIO.read(file).getTag();
 	assertEquals("New title", tag.getFirst(FieldKey.TITLE));
 	assertEquals("New artist", tag.getFirst(FieldKey.ARTIST));
 	assertEquals("New album", tag.getFirst(FieldKey.ALBUM));
 	assertEquals("Jazz", tag.getFirst(FieldKey.GENRE));
 	assertEquals("New title", ((TextView) edit.findViewById(R.id.id3_old_title)).getText().toString());
-	return edit;
     }
 
     @Test
@@ -89,12 +95,28 @@ public class EditId3ActivityTest {
 	long id = Media.song(tagged.getPath(), "Old title", "Old artist", "Old album", true);
 
 	editAndSave(tagged, "rock");
+	assertEquals("New title:New artist:New album", row(resolver, id));
+    }
+
+    private String row(ContentResolver resolver, long id) {
 	Cursor row = resolver.query(Uri.withAppendedPath(Media.SONGS, "" + id),
 		new String[] { "title", "artist", "album" }, null, null, null);
 	row.moveToFirst();
-	assertEquals("New title:New artist:New album",
-		row.getString(0) + ":" + row.getString(1) + ":" + row.getString(2));
+	String values = row.getString(0) + ":" + row.getString(1) + ":" + row.getString(2);
 	row.close();
+	return values;
+    }
+
+    @Test
+    public void fileThatCannotBeWrittenKeepsTheOldValues() throws Exception {
+	ContentResolver resolver = Media.register();
+	ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	File notes = folder.newFile("notes.txt");
+	long id = Media.song(notes.getPath(), "Old title", "Old artist", "Old album", true);
+
+	EditId3Activity edit = save(notes, "unknown");
+	assertEquals("Old title", ((TextView) edit.findViewById(R.id.id3_old_title)).getText().toString());
+	assertEquals("Old title:Old artist:Old album", row(resolver, id));
     }
 
     @Test
