@@ -33,7 +33,7 @@ public class CategoryActivity extends Activity implements
     private ListView mCategoryListView;
     private SimpleCursorAdapter mCategoryListAdapter;
     private int mCategoryCode;
-    private StringBuilder localStringBuilder;
+    private StringBuilder mTextBuilder;
     private SimpleAdapter mCategoryListArtistAdapter;
     private SimpleAdapter mCategoryListAlbumAdapter;
     private SimpleAdapter mCategoryListFolderAdapter;
@@ -112,7 +112,7 @@ public class CategoryActivity extends Activity implements
 	    if (this.mCategoryCode == 41) {
 		title.setText(Util.convertGBK(artists));
 		String[] arrayOfString = { "artist", "count" };
-		localStringBuilder = new StringBuilder(" -> Artists");
+		mTextBuilder = new StringBuilder(" -> Artists");
 
 		mCategoryListArtistAdapter = new SimpleAdapter(this,
 			mArtistsList, R.layout.category_row, arrayOfString,
@@ -138,7 +138,7 @@ public class CategoryActivity extends Activity implements
 	    if (this.mCategoryCode == 42) {
 		title.setText(Util.convertGBK(getString(R.string.menu_albums)));
 		String[] arrayOfString = { "album", "count" };
-		localStringBuilder = new StringBuilder(" -> Albums");
+		mTextBuilder = new StringBuilder(" -> Albums");
 		mCategoryListAlbumAdapter = new SimpleAdapter(this, mAlbumsList,
 			R.layout.category_row, arrayOfString, new int[] {
 			    R.id.row_title, R.id.children_number });
@@ -160,9 +160,9 @@ public class CategoryActivity extends Activity implements
 	    /* genres */
 	    if (this.mCategoryCode == 43) {
 		title.setText(Util.convertGBK(getString(R.string.menu_genres)));
-		localStringBuilder = new StringBuilder();
-		localStringBuilder.append("name != ''");
-		String whereclause = localStringBuilder.toString();
+		mTextBuilder = new StringBuilder();
+		mTextBuilder.append("name != ''");
+		String whereclause = mTextBuilder.toString();
 		String[] cols = { "_id", "name" };
 
 		// Columns are mapped by name: "name" fills row_title and "_id" fills children_number,
@@ -171,7 +171,7 @@ public class CategoryActivity extends Activity implements
 			MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, cols,
 			whereclause, null, "name");
 		String[] arrayOfString = { "name", "_id" };
-		localStringBuilder = new StringBuilder(" -> Genres");
+		mTextBuilder = new StringBuilder(" -> Genres");
 		mCategoryListAdapter = new SimpleCursorAdapter(this,
 			R.layout.category_row, localCursor, arrayOfString,
 			new int[] { R.id.row_title, R.id.children_number });
@@ -183,7 +183,7 @@ public class CategoryActivity extends Activity implements
 	    if (this.mCategoryCode == 44) {
 		title.setText(Util.convertGBK(getString(R.string.menu_folder)));
 		String[] arrayOfString = { "directory", "count" };
-		localStringBuilder = new StringBuilder(" -> Folders");
+		mTextBuilder = new StringBuilder(" -> Folders");
 		mCategoryListFolderAdapter = new SimpleAdapter(this,
 			mFoldersList, R.layout.category_row, arrayOfString,
 			new int[] { R.id.row_title, R.id.children_number });
@@ -208,23 +208,22 @@ public class CategoryActivity extends Activity implements
 		title
 			.setText(Util
 				.convertGBK(getString(R.string.menu_playlist)));
-		localStringBuilder = new StringBuilder();
-		localStringBuilder.append("name != ''");
-		String where = localStringBuilder.toString();
+		mTextBuilder = new StringBuilder();
+		mTextBuilder.append("name != ''");
+		String where = mTextBuilder.toString();
 		String[] cols = { "_id", "name" };
 		localCursor = managedQuery(
 			MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, cols,
 			where, null, "name");
 		String[] arrayOfString = { "name", "_id" };
-		localStringBuilder = new StringBuilder(" -> Playlists");
+		mTextBuilder = new StringBuilder(" -> Playlists");
 		mCategoryListAdapter = new SimpleCursorAdapter(this,
 			R.layout.category_row, localCursor, arrayOfString,
 			new int[] { R.id.row_title, R.id.children_number });
 		mCategoryListAdapter.setViewBinder(this);
 		mCategoryListAdapter.notifyDataSetChanged();
 	    }
-	    localStringBuilder.insert(0, "");
-	    setTitle(Util.convertGBK(localStringBuilder.toString()));
+	    setTitle(Util.convertGBK(mTextBuilder.toString()));
 	    if (localCursor != null) {
 		startManagingCursor(localCursor);
 	    }
@@ -241,8 +240,8 @@ public class CategoryActivity extends Activity implements
 	}
     }
 
-    public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
-	    int paramInt, long paramLong) {
+    public void onItemClick(AdapterView<?> parent, View view,
+	    int position, long id) {
 
 	int rowID;
 	String rowStr;
@@ -252,16 +251,16 @@ public class CategoryActivity extends Activity implements
 	// initList.
 	if (this.mCategoryCode == 41) {
 	    rowID = 0;
-	    rowStr = mArtistsList.get(paramInt).get("artist").toString();
+	    rowStr = mArtistsList.get(position).get("artist").toString();
 	} else if (this.mCategoryCode == 42) {
 	    rowID = 0;
-	    rowStr = mAlbumsList.get(paramInt).get("album").toString();
+	    rowStr = mAlbumsList.get(position).get("album").toString();
 	} else if (this.mCategoryCode == 44) {
 	    rowID = 0;
-	    rowStr = mFoldersList.get(paramInt).get("directory").toString();
+	    rowStr = mFoldersList.get(position).get("directory").toString();
 	} else {
-	    rowID = ((Cursor) mCategoryListAdapter.getItem(paramInt)).getInt(0);
-	    rowStr = ((Cursor) mCategoryListAdapter.getItem(paramInt))
+	    rowID = ((Cursor) mCategoryListAdapter.getItem(position)).getInt(0);
+	    rowStr = ((Cursor) mCategoryListAdapter.getItem(position))
 		    .getString(1);
 	}
 
@@ -297,14 +296,14 @@ public class CategoryActivity extends Activity implements
 	    if (i == columnIndex) {
 		StringBuilder localStringBuilder = new StringBuilder();
 		Uri localUri = MediaStore.Audio.Genres.Members.getContentUri(
-			"external", Integer.valueOf(cursor.getInt(i)).intValue());
+			"external", cursor.getInt(i));
 
 		Cursor localCursor = getContentResolver().query(localUri, cols,
 			localStringBuilder.toString(), null, null);
-		int k = 0;
+		int count = 0;
 		if (localCursor != null)
-		    k = localCursor.getCount();
-		text.setText(Util.convertGBK(String.valueOf(k)));
+		    count = localCursor.getCount();
+		text.setText(Util.convertGBK(String.valueOf(count)));
 		if (localCursor != null) {
 		    // The members cursor is closed right after counting, so a bound row does not keep one
 		    // open.
@@ -323,17 +322,16 @@ public class CategoryActivity extends Activity implements
 	    if (i == columnIndex) {
 		StringBuilder localStringBuilder = new StringBuilder();
 		Uri localUri = MediaStore.Audio.Playlists.Members
-			.getContentUri("external", Integer.valueOf(
-				cursor.getInt(i)).intValue());
+			.getContentUri("external", cursor.getInt(i));
 
 		Cursor localCursor = getContentResolver().query(localUri, cols,
 			localStringBuilder.toString(), null, null);
-		int k = 0;
+		int count = 0;
 
 		if (localCursor != null) {
-		    k = localCursor.getCount();
+		    count = localCursor.getCount();
 		}
-		text.setText(Util.convertGBK(String.valueOf(k)));
+		text.setText(Util.convertGBK(String.valueOf(count)));
 		if (localCursor != null) {
 		    localCursor.close();
 		    localCursor.deactivate();
