@@ -44,7 +44,7 @@ public class CategoryTask extends AsyncTask<Context, Integer, Long> {
     @Override
     protected Long doInBackground(Context... params) {
 	Log.e("CategoryTask", "starting........");
-	Context mContext = params[0];
+	Context context = params[0];
 	bReady = false;
 
 	/* get artists list */
@@ -53,42 +53,42 @@ public class CategoryTask extends AsyncTask<Context, Integer, Long> {
 	String[] colsArtist = new String[] { MediaStore.Audio.Media._ID,
 		MediaStore.Audio.Media.ARTIST,
 		MediaStore.Audio.Artists.NUMBER_OF_TRACKS, };
-	Cursor artistCursor;
+	Cursor categoryCursor;
 	Cursor cur;
 
 	localStringBuilder = new StringBuilder();
 	localStringBuilder.append(MediaStore.Audio.Media.ARTIST + " != ''");
 	String whereclause = localStringBuilder.toString();
 
-	artistCursor = mContext.getContentResolver().query(
+	categoryCursor = context.getContentResolver().query(
 		MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, colsArtist,
 		whereclause, null, MediaStore.Audio.Artists.ARTIST_KEY);
 
-	if (artistCursor != null) {
+	if (categoryCursor != null) {
 	    // An artist is listed only if it has at least one music track with a non-empty title.
 	    // "count" holds that track count as an Integer.
-	    if (artistCursor.getCount() > 0) {
-		artistCursor.moveToFirst();
-		while (!artistCursor.isAfterLast()) {
+	    if (categoryCursor.getCount() > 0) {
+		categoryCursor.moveToFirst();
+		while (!categoryCursor.isAfterLast()) {
 		    localStringBuilder = new StringBuilder();
 		    localStringBuilder.append(MediaStore.Audio.Media.TITLE + " != ''");
 		    localStringBuilder.append(" AND " + MediaStore.Audio.Media.IS_MUSIC + "=1");
 		    // sqlEscapeString quotes the name and doubles any single quote, so O'Brien becomes
 		    // 'O''Brien'.
 		    localStringBuilder.append(" AND " + MediaStore.Audio.Media.ARTIST + "="
-			    + DatabaseUtils.sqlEscapeString(artistCursor.getString(artistCursor
+			    + DatabaseUtils.sqlEscapeString(categoryCursor.getString(categoryCursor
 				    .getColumnIndex(MediaStore.Audio.Media.ARTIST))));
 
 		    String[] cols = new String[] { MediaStore.Audio.Media._ID,
 			    MediaStore.Audio.Media.TITLE, };
 
-		    cur = mContext.getContentResolver().query(
+		    cur = context.getContentResolver().query(
 			    MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cols,
 			    localStringBuilder.toString(), null, null);
 
 		    if (cur != null && cur.getCount() > 0) {
 			HashMap<String, Object> pair = new HashMap<String, Object>();
-			pair.put("artist", artistCursor.getString(artistCursor
+			pair.put("artist", categoryCursor.getString(categoryCursor
 				.getColumnIndex(MediaStore.Audio.Media.ARTIST)));
 			pair.put("count", cur.getCount());
 			mArtistsList.add(pair);
@@ -97,13 +97,13 @@ public class CategoryTask extends AsyncTask<Context, Integer, Long> {
 			cur.close();
 		    }
 
-		    artistCursor.moveToNext();
+		    categoryCursor.moveToNext();
 		}
 	    }
-	    artistCursor.close();
+	    categoryCursor.close();
 	}
-	if (artistCursor != null) {
-	    artistCursor.close();
+	if (categoryCursor != null) {
+	    categoryCursor.close();
 	}
 
 	/* get album list */
@@ -114,50 +114,50 @@ public class CategoryTask extends AsyncTask<Context, Integer, Long> {
 	String[] colsAlbum = new String[] { MediaStore.Audio.Media._ID,
 		MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Albums.NUMBER_OF_SONGS };
 	whereclause = localStringBuilder.toString();
-	artistCursor = mContext.getContentResolver().query(
+	categoryCursor = context.getContentResolver().query(
 		MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, colsAlbum,
 		whereclause, null, MediaStore.Audio.Albums.ALBUM_KEY);
 
-	if (artistCursor != null) {
-	    if (artistCursor.getCount() > 0) {
-		artistCursor.moveToFirst();
-		while (!artistCursor.isAfterLast()) {
+	if (categoryCursor != null) {
+	    if (categoryCursor.getCount() > 0) {
+		categoryCursor.moveToFirst();
+		while (!categoryCursor.isAfterLast()) {
 
 		    localStringBuilder = new StringBuilder();
 		    localStringBuilder.append(MediaStore.Audio.Media.TITLE + " != ''");
 		    localStringBuilder.append(" AND " + MediaStore.Audio.Media.IS_MUSIC + "=1");
 		    // The album row's _id is matched against ALBUM_ID as a bare number, without quoting.
 		    localStringBuilder.append(" AND " + MediaStore.Audio.Media.ALBUM_ID + "="
-			    + artistCursor.getString(artistCursor.getColumnIndex(MediaStore.Audio.Media._ID)));
+			    + categoryCursor.getString(categoryCursor.getColumnIndex(MediaStore.Audio.Media._ID)));
 
 		    String[] cols = new String[] { MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE };
 
-		    cur = mContext.getContentResolver().query(
+		    cur = context.getContentResolver().query(
 			    MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cols,
 			    localStringBuilder.toString(), null, null);
 		    if (cur != null && cur.getCount() > 0) {
 			HashMap<String, Object> pair = new HashMap<String, Object>();
-			pair.put("album", artistCursor.getString(artistCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM)));
+			pair.put("album", categoryCursor.getString(categoryCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM)));
 			pair.put("count", cur.getCount());
 			mAlbumsList.add(pair);
 		    }
 		    if (cur != null) {
 			cur.close();
 		    }
-		    artistCursor.moveToNext();
+		    categoryCursor.moveToNext();
 		}
 	    }
-	    artistCursor.close();
+	    categoryCursor.close();
 	}
 
-	if (artistCursor != null) {
-	    artistCursor.close();
+	if (categoryCursor != null) {
+	    categoryCursor.close();
 	}
 
 	/* get folder list */
 	mFoldersList = new ArrayList<HashMap<String, Object>>();
 	String path = null;
-	HashMap<String, Object> mHashMap = null;
+	HashMap<String, Object> folder = null;
 
 	localStringBuilder = new StringBuilder();
 	localStringBuilder.append(MediaStore.Audio.Media.TITLE + " != ''");
@@ -166,15 +166,15 @@ public class CategoryTask extends AsyncTask<Context, Integer, Long> {
 		MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA };
 	whereclause = localStringBuilder.toString();
 
-	artistCursor = mContext.getContentResolver().query(
+	categoryCursor = context.getContentResolver().query(
 		MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cols, whereclause,
 		null, null);
-	if (artistCursor != null && artistCursor.getCount() > 0) {
-	    artistCursor.moveToFirst();
-	    while (!artistCursor.isAfterLast()) {
+	if (categoryCursor != null && categoryCursor.getCount() > 0) {
+	    categoryCursor.moveToFirst();
+	    while (!categoryCursor.isAfterLast()) {
 		boolean bAdd = true;
 
-		path = artistCursor.getString(artistCursor
+		path = categoryCursor.getString(categoryCursor
 			.getColumnIndex(MediaStore.Audio.Media.DATA));
 		// Keeps the parent directory: "/sdcard/music/a.mp3" gives "/sdcard/music".
 		path = path.substring(0, path.lastIndexOf("/"));
@@ -182,12 +182,12 @@ public class CategoryTask extends AsyncTask<Context, Integer, Long> {
 		// Linear search over the folders seen so far. A new folder starts with the String "1" and
 		// later hits store an Integer; parseInt of toString reads either form.
 		for (int i = 0; i < mFoldersList.size(); i++) {
-		    mHashMap = mFoldersList.get(i);
-		    if (mHashMap.get("directory").equals(path)) {
-			int count = Integer.parseInt(mHashMap.get("count")
+		    folder = mFoldersList.get(i);
+		    if (folder.get("directory").equals(path)) {
+			int count = Integer.parseInt(folder.get("count")
 				.toString());
 			count++;
-			mHashMap.put("count", count);
+			folder.put("count", count);
 			bAdd = false;
 			break;
 		    }
@@ -199,18 +199,18 @@ public class CategoryTask extends AsyncTask<Context, Integer, Long> {
 		    pair.put("count", "1");
 		    mFoldersList.add(pair);
 		}
-		artistCursor.moveToNext();
+		categoryCursor.moveToNext();
 	    }
 	}
 
-	if (artistCursor != null) {
-	    artistCursor.close();
+	if (categoryCursor != null) {
+	    categoryCursor.close();
 	}
 
 	bReady = true;
 
 	// Always 1, so onPostExecute always reports bError as false.
-	return (long) 1;
+	return 1L;
     }
 
     @Override
