@@ -128,8 +128,8 @@ public class EditId3Activity extends Activity {
 		values.put(MediaStore.Audio.Media.IS_MUSIC, true);
 
 		MediaStore.Audio.Media.getContentUriForPath(file);
-		ContentResolver mResolver = getContentResolver();
-		mResolver.update(Uri.parse((this.mUri)), values, null, null);
+		ContentResolver resolver = getContentResolver();
+		resolver.update(Uri.parse(this.mUri), values, null, null);
 	}
 
 	/**
@@ -138,7 +138,6 @@ public class EditId3Activity extends Activity {
 	 */
 	void readId3Tags(String filename) {
 
-		StringBuffer sb = new StringBuffer();
 		try {
 			File audioFile = new File(filename);
 
@@ -179,7 +178,7 @@ public class EditId3Activity extends Activity {
 	 * Writes the edited tags off the UI thread behind a progress dialog that cannot be cancelled.
 	 */
 	class WriteTagsTask extends AsyncTask<Void, Void, Boolean> {
-		ProgressDialog parseDialog;
+		ProgressDialog progressDialog;
 
 		/** The system calls this to perform work in the UI thread and delivers
 		 * the result from doInBackground() */
@@ -204,8 +203,8 @@ public class EditId3Activity extends Activity {
 					et_genre.setText(newGenre);
 				}
 			}
-			if (parseDialog != null && parseDialog.isShowing()) {
-				parseDialog.dismiss();
+			if (progressDialog != null && progressDialog.isShowing()) {
+				progressDialog.dismiss();
 			}
 
 			// Runs whatever the result, so the save button can start a fresh task afterwards.
@@ -217,12 +216,12 @@ public class EditId3Activity extends Activity {
 
 		@Override
 		protected void onPreExecute() {
-			parseDialog = new ProgressDialog(EditId3Activity.this);
-			parseDialog.setTitle(R.string.dialog_write_id3_tags);
-			parseDialog.setMessage(getString(R.string.dialog_msg_write_tags));
-			parseDialog.setIndeterminate(true);
-			parseDialog.setCancelable(false);
-			parseDialog.show();
+			progressDialog = new ProgressDialog(EditId3Activity.this);
+			progressDialog.setTitle(R.string.dialog_write_id3_tags);
+			progressDialog.setMessage(getString(R.string.dialog_msg_write_tags));
+			progressDialog.setIndeterminate(true);
+			progressDialog.setCancelable(false);
+			progressDialog.show();
 
 			// Values are copied from the views here on the UI thread, because doInBackground must
 			// not touch views.
