@@ -84,17 +84,17 @@ public class LibraryActivity extends Activity {
 	AdapterView.OnItemClickListener OnItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-			int listpics_count = mLibraryList.size();
+			int rowCount = mLibraryList.size();
 			// Positions past the last row are ignored.
-			if (position < listpics_count) {
+			if (position < rowCount) {
 				// Position 0 opens RingdroidSelectActivity with code 40 and an empty title.
 				// Positions 1 to 5 open CategoryActivity with code 40 + position, e.g. row 3 sends
 				// 43.
 				if(position==0){
-					Intent launchCategoryActivityIntent = new Intent(mContext, RingdroidSelectActivity.class);
-					launchCategoryActivityIntent.putExtra("bundle_category_code", 40);
-					launchCategoryActivityIntent.putExtra("bundle_row_title", "");
-					mContext.startActivity(launchCategoryActivityIntent);
+					Intent launchSelectActivityIntent = new Intent(mContext, RingdroidSelectActivity.class);
+					launchSelectActivityIntent.putExtra("bundle_category_code", 40);
+					launchSelectActivityIntent.putExtra("bundle_row_title", "");
+					mContext.startActivity(launchSelectActivityIntent);
 				}
 				if(position==1){
 					Intent launchCategoryActivityIntent = new Intent(mContext, CategoryActivity.class);

@@ -52,8 +52,8 @@ public class MainActivity extends Activity {
 
 	public View.OnClickListener CreateClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			Intent launchCategoryActivityIntent = new Intent(mContext, LibraryActivity.class);
-			mContext.startActivity(launchCategoryActivityIntent);
+			Intent launchLibraryActivityIntent = new Intent(mContext, LibraryActivity.class);
+			mContext.startActivity(launchLibraryActivityIntent);
 		}
 	};
 	public View.OnClickListener RecordClickListener = new View.OnClickListener() {
@@ -63,11 +63,11 @@ public class MainActivity extends Activity {
 	};
 	public View.OnClickListener MyRingtoneClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			Intent launchCategoryActivityIntent = new Intent(mContext, RingdroidSelectActivity.class);
+			Intent launchSelectActivityIntent = new Intent(mContext, RingdroidSelectActivity.class);
 			// Same target as the first library row, but with code 47 instead of 40.
-			launchCategoryActivityIntent.putExtra("bundle_category_code", 47);
-			launchCategoryActivityIntent.putExtra("bundle_row_title", "");
-			mContext.startActivity(launchCategoryActivityIntent);
+			launchSelectActivityIntent.putExtra("bundle_category_code", 47);
+			launchSelectActivityIntent.putExtra("bundle_row_title", "");
+			mContext.startActivity(launchSelectActivityIntent);
 		}
 	};
 	/**
