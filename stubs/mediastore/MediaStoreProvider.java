@@ -109,7 +109,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-	throw new UnsupportedOperationException("no job deletes from the media store");
+	throw new UnsupportedOperationException("the app deletes nothing from the media store");
     }
 
     @Override
